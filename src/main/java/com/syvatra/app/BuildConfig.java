@@ -1,0 +1,5 @@
+package com.syvatra.app;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

@@ -432,7 +432,7 @@ public class BassService extends Service {
 			if (buffer != null && (Integer) user == BassService.this.req) {
 				if (isRec) {
 					file = new File(Environment.getExternalStorageDirectory()
-							.getAbsolutePath() + "/Radio World/temp_radioW" + fileformat);
+							.getAbsolutePath() + "/Radiobox/temp_radioW" + fileformat);
 
 					try {
 						Channel = new FileOutputStream(file,

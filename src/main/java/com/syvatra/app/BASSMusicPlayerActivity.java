@@ -477,11 +477,11 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 					public void onClick(DialogInterface dialog,int whichButton) {
 						String value = input.getText().toString();
 						// The temporary file is "temp_radioW" plus BassService.fileformat in
-						// "Radio World". An empty name gives a file named only the extension, for
+						// "Radiobox". An empty name gives a file named only the extension, for
 						// example ".mp3".
 						File sd = new File(Environment
 								.getExternalStorageDirectory().getAbsolutePath()
-								+ "/Radio World");
+								+ "/Radiobox");
 						File from = new File(sd, "temp_radioW"
 								+ BassService.fileformat);
 						File to = new File(sd, value + BassService.fileformat);
@@ -500,7 +500,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 						// Cancel deletes only the ".mp3" temp file, whatever fileformat holds.
 						String filename = Environment.getExternalStorageDirectory()
 								.getAbsolutePath()
-								+ "/Radio World/temp_radioW.mp3";
+								+ "/Radiobox/temp_radioW.mp3";
 						if (new File(filename).isFile()) {
 							new File(filename).delete();
 						}
@@ -677,7 +677,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 			if (intent.getAction().equalsIgnoreCase("vol_changed")) {
 				// Volume events can arrive before setVolumeControls has set audioManager.
 				if (audioManager == null)
-					audioManager = (AudioManager) getSystemService(AudioManager.AUDIO_SERVICE);
+					audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 				int curVol = audioManager
 						.getStreamVolume(AudioManager.STREAM_MUSIC);
 				seekBar.setProgress(curVol);

@@ -2,6 +2,7 @@ package com.syvatra.app;
 
 import android.app.Application;
 
+import org.acra.ACRA;
 import org.acra.ReportingInteractionMode;
 import org.acra.annotation.ReportsCrashes;
 
@@ -19,7 +20,7 @@ public class RadioWorldApplication extends Application {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		
+		ACRA.init(this);
 	}
 
 }

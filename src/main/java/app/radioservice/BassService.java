@@ -139,7 +139,7 @@ public class BassService extends Service {
 								if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
 									intent1.putExtra("serviceMessage", 4);
 									intent1.putExtra("message", s.substring(9));
-									LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);  // send the station name
+									LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));  // send the station name
 								} else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
 								}
 							}
@@ -159,7 +159,7 @@ public class BassService extends Service {
 
 						intent1.putExtra("serviceMessage", 4);
 						intent1.putExtra("message", String.format("Ön Yükleme... %d%%", progress));
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
 						handler.postDelayed(this, 50);
 					}
@@ -211,7 +211,7 @@ public class BassService extends Service {
 
 			intent1.putExtra("serviceMessage", 1);
 			intent1.putExtra("message", "Bağlanıyor...");
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
 			int c = 0;
 			if (url.startsWith("http:")) {
@@ -235,7 +235,7 @@ public class BassService extends Service {
 			}
 			if (chan == 0) {
 				intent1.putExtra("serviceMessage", 2);
-				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
 				handler.postDelayed(timer, 50);
@@ -256,7 +256,7 @@ public class BassService extends Service {
 						meta.indexOf("'", ti + 13));
 				intent1.putExtra("serviceMessage", 3);
 				intent1.putExtra("message", title);  // send the stream title
-				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
 			}
 		} else {
@@ -274,11 +274,11 @@ public class BassService extends Service {
 					if (artist != null) {
 						intent1.putExtra("serviceMessage", 3);
 						intent1.putExtra("message", title + " - " + artist);
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 					} else {
 						intent1.putExtra("serviceMessage", 3);
 						intent1.putExtra("message", title);
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 					}
 				}
 			}
@@ -397,7 +397,7 @@ public class BassService extends Service {
 			Logger.error("End Data");
 			intent1.putExtra("serviceMessage", 1);
 			intent1.putExtra("message", "Not Playing...");
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent1);
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 		}
 	};
 

@@ -2,6 +2,13 @@ package com.syvatra.app;
 
 import static org.junit.Assert.assertTrue;
 
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.radioservice.BassService;
+
+import com.un4seen.bass.BASS;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -28,6 +35,26 @@ public abstract class AppTest {
 		host.waitFor("HomeActivity", () -> host.current() instanceof HomeActivity);
 		host.run(100);
 		return host.current();
+	}
+
+	/** From Home, opens the list behind the tile and taps the station at the position. */
+	BASSMusicPlayerActivity openStation(int tile, int position) {
+		click(tile);
+		ListView list = (ListView) host.current().findViewById(android.R.id.list);
+		host.waitFor("station list", () -> list.getAdapter() != null);
+		list.performItemClick(null, position, position);
+		host.step();
+		return host.current();
+	}
+
+	/** Waits until the player has connected and shows the stream's name. */
+	void waitPlaying(String name) {
+		host.waitFor("playing " + name, () -> text(R.id.txtStreamStatus).trim().equals(name)
+				&& BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
+	}
+
+	String text(int id) {
+		return ((TextView) host.current().findViewById(id)).getText().toString();
 	}
 
 	/** Clicks the view with the id on the current screen and lets the app react. */

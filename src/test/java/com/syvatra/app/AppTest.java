@@ -7,6 +7,9 @@ import android.widget.TextView;
 
 import app.radioservice.BassService;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.un4seen.bass.BASS;
 
 import org.junit.After;
@@ -51,6 +54,14 @@ public abstract class AppTest {
 	void waitPlaying(String name) {
 		host.waitFor("playing " + name, () -> text(R.id.txtStreamStatus).trim().equals(name)
 				&& BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
+	}
+
+	List<String> shownTitles(ListView list) {
+		host.waitFor("list", () -> list.getAdapter() != null);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString());
+		return titles;
 	}
 
 	String text(int id) {

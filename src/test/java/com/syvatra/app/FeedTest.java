@@ -19,7 +19,6 @@ import app.database.DatabaseHelper;
 import app.imageloader.ImageLoader;
 
 import java.net.ServerSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -28,14 +27,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 public class FeedTest extends AppTest {
-
-	private List<String> shownTitles(ListView list) {
-		host.waitFor("list", () -> list.getAdapter() != null);
-		List<String> titles = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++)
-			titles.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.txtName)).getText().toString());
-		return titles;
-	}
 
 	private ListView openList(int tile) {
 		startHome();

@@ -139,7 +139,7 @@ public class SleeperActivity extends Activity implements View.OnClickListener{
 			// label means cancel, so changing the label text changes which branch runs.
 			if(btnStartStop.getText().toString().equalsIgnoreCase("Ayarla")){
 				if(mSelctedHours == 0 && mSelectedMins == 0 && mSelectedSecs == 0){
-					Toast.makeText(getApplicationContext(),"L√ºtfen kapama saati se√ßiniz", Toast.LENGTH_SHORT).show();
+					Toast.makeText(getApplicationContext(),"Lütfen kapama saati seçiniz", Toast.LENGTH_SHORT).show();
 				}else{
 					btnStartStop.setText("Kapat");
 					// Picking 1 h 30 min 15 s gives 3600000 + 1800000 + 15000 = 5415000 ms with a

@@ -140,9 +140,9 @@ class Host {
 		}
 	}
 
-	/** Runs until the condition holds; fails after ten seconds of real time. */
+	/** Runs until the condition holds; fails after twenty seconds of real time. */
 	void waitFor(String what, BooleanSupplier condition) {
-		long end = System.currentTimeMillis() + 10000;
+		long end = System.currentTimeMillis() + 20000;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			step();

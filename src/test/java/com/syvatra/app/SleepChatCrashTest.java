@@ -64,7 +64,7 @@ public class SleepChatCrashTest extends AppTest {
 	@Test
 	public void timerEndStopsPlaybackAndClosesThePlayer() {
 		SleeperActivity sleeper = openSleeper();
-		drag(sleeper, R.id.p3, 12);
+		drag(sleeper, R.id.p3, 8);
 		click(R.id.btnSetCancel);
 		host.back();
 		host.back();

@@ -101,8 +101,6 @@ public class StationSearchActivity extends ListActivity implements View.OnClickL
 				mProgressDialog.dismiss();
 			list = (ArrayList<CurrentPlayListBean>) msg.obj;
 			setListAdapter(new CreateItemList());
-			if (list.isEmpty())
-				Toast.makeText(getApplicationContext(), "Radyo bulunamadı.", Toast.LENGTH_SHORT).show();
 		}
 	};
 

@@ -339,7 +339,7 @@ public class BassService extends Service {
 				when);
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(context, HomeActivity.class);
-		PendingIntent contentIntent = PendingIntent.getService(context, 0,
+		PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 

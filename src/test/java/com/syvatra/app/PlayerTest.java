@@ -86,6 +86,18 @@ public class PlayerTest extends AppTest {
 		assertFalse(player.findViewById(R.id.btnAudio).isSelected());
 	}
 
+	@Test
+	public void aVolumeChangeElsewhereMovesTheSeekBar() {
+		startHome();
+		BASSMusicPlayerActivity player = openStation(R.id.layArabesk, 0);
+		SeekBar seekBar = (SeekBar) player.findViewById(R.id.seekBar1);
+		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, seekBar.getProgress() == 5 ? 6 : 5, 0);
+		host.app.sendBroadcast(new Intent("android.media.VOLUME_CHANGED_ACTION"));
+		host.run(100);
+		assertEquals(audio.getStreamVolume(AudioManager.STREAM_MUSIC), seekBar.getProgress());
+	}
+
 	private static org.robolectric.shadows.ShadowAlertDialog shadowOf(AlertDialog dialog) {
 		return org.robolectric.Shadows.shadowOf(dialog);
 	}

@@ -12,6 +12,7 @@ import app.radioservice.BassService;
 import com.un4seen.bass.BASS;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowPendingIntent;
 import org.robolectric.shadows.ShadowService;
 import org.robolectric.shadows.ShadowToast;
 
@@ -42,6 +43,9 @@ public class ResumeAndNotificationTest extends AppTest {
 		ShadowService service = shadowOf(host.service.get());
 		Notification notification = service.getLastForegroundNotification();
 		assertEquals(R.layout.noti, notification.contentView.getLayoutId());
+		ShadowPendingIntent tap = shadowOf(notification.contentIntent);
+		assertTrue(tap.isActivityIntent());
+		assertEquals(HomeActivity.class.getName(), tap.getSavedIntent().getComponent().getClassName());
 
 		Intent playPause = new Intent("send_to_service_data").putExtra("activityMessage", 29);
 		host.app.sendBroadcast(playPause);

@@ -169,11 +169,13 @@ public class BassService extends Service {
 	public void onDestroy() {
 		isMusicPlaying=false;
 		fileformat=".mp3";
+		handler.removeCallbacks(timer);
         BASS.BASS_Free();
         stopForeground(true);
         
         try {
         	unregisterReceiver(requestBroadCast);
+        	LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(requestBroadCast);
 		} catch (Exception e) {
 		
 		}
@@ -231,6 +233,7 @@ public class BassService extends Service {
 						getApplicationContext()).sendBroadcast( intent1);
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
+				handler.removeCallbacks(timer);
 				handler.postDelayed(timer, (long) (50));
 			}
 		}
@@ -293,7 +296,7 @@ public class BassService extends Service {
 
 		Intent notificationIntent = new Intent(context, HomeActivity.class);
 		
-		  PendingIntent contentIntent = PendingIntent.getService(context, 0,
+		  PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
 		  notificationIntent, 0);
 		 
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
@@ -348,7 +351,7 @@ public class BassService extends Service {
 			int ti = meta.indexOf("StreamTitle='");
 			if (ti >= 0) {
 				String title = meta.substring(ti + 13,
-						meta.indexOf("'", ti + 13));
+						meta.indexOf("';", ti + 13));
 				intent1.putExtra("serviceMessage", 3);
 				intent1.putExtra("message", title);
 				LocalBroadcastManager.getInstance(
@@ -447,8 +450,11 @@ public class BassService extends Service {
 					
 					file = new File(Environment.getExternalStorageDirectory()
 							.getAbsolutePath() + "/Radio World/temp_radioW"+fileformat);
+					file.getParentFile().mkdirs();
 
 					try {
+						if (Channel != null)
+							Channel.close();
 						Channel = new FileOutputStream(file, true).getChannel();
 						Channel.write(buffer);
 					} catch (FileNotFoundException e1) {
@@ -481,12 +487,14 @@ public class BassService extends Service {
 				if(SleepCounter.timer_finished)
 				{
 					BASS.BASS_StreamFree(chan);
+					isMusicPlaying=false;
 					stopForeground(true);
 				}
 		
 			}else 	if(intent.getAction().equalsIgnoreCase("send_to_service_data1"))
 			{
 				BASS.BASS_StreamFree(chan);
+				isMusicPlaying=false;
 				stopForeground(true);
 		
 			}else{

@@ -62,7 +62,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 	public static Runnable notification;
 	AudioFocusHelper mAudioFocusHelper = null;
 
-	public static final float DUCK_VOLUME = 1.0f;
+	public static final float DUCK_VOLUME = 0.1f;
 
 
 	public enum State {
@@ -231,6 +231,8 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 			playNextSong(myPreference.getLastAlbumURL());
 		} else if (mState == State.Paused) {
 			mState = State.Playing;
+			if (mIsStreaming)
+				mWifiLock.acquire();
 			setUpAsForeground(mSongTitle + " (playing)");
 			configAndStartMediaPlayer();
 		}
@@ -399,10 +401,14 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 				mPlayer.prepareAsync();
 			} catch (NullPointerException ex) {
 				ex.printStackTrace();
-				mPlayer.reset();
-				mPlayer.release();
+				if (mPlayer != null) {
+					mPlayer.reset();
+					mPlayer.release();
+				}
 				mPlayer = null;
+				createMediaPlayerIfNeeded();
 				mPlayer.setDataSource(myPreference.getLastAlbumURL());
+				mPlayer.prepareAsync();
 			}
 
 			// If we are streaming from the internet, we want to hold a
@@ -463,7 +469,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		notification1 = new Notification(R.drawable.app_icon, text1, when);
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(context, HomeActivity.class);
-		PendingIntent pendingIntent = PendingIntent.getService(context, 0,
+		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
 				notificationIntent, 0);
 		notification1.flags |= Notification.FLAG_AUTO_CANCEL;
 

@@ -214,7 +214,7 @@ public class BassService extends Service {
 			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 
 			int c = 0;
-			if (url.startsWith("http:")) {
+			if (url.startsWith("http:") || url.startsWith("https:")) {
 				// streaming from internet
 				isFileFromUrl = true;
 				c = BASS.BASS_StreamCreateURL(url, 0, BASS.BASS_STREAM_BLOCK | BASS.BASS_STREAM_STATUS | BASS.BASS_STREAM_AUTOFREE, StatusProc, r);
@@ -238,6 +238,7 @@ public class BassService extends Service {
 				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
+				handler.removeCallbacks(timer);
 				handler.postDelayed(timer, 50);
 			}
 		}
@@ -253,7 +254,7 @@ public class BassService extends Service {
 			int ti = meta.indexOf("StreamTitle='");
 			if (ti >= 0) {
 				String title = meta.substring(ti + 13,
-						meta.indexOf("'", ti + 13));
+						meta.indexOf("';", ti + 13));
 				intent1.putExtra("serviceMessage", 3);
 				intent1.putExtra("message", title);  // send the stream title
 				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
@@ -433,8 +434,11 @@ public class BassService extends Service {
 				if (isRec) {
 					file = new File(Environment.getExternalStorageDirectory()
 							.getAbsolutePath() + "/Radiobox/temp_radioW" + fileformat);
+					file.getParentFile().mkdirs();
 
 					try {
+						if (Channel != null)
+							Channel.close();
 						Channel = new FileOutputStream(file,
 								true).getChannel();
 						Channel.write(buffer);   //Write the File :)
@@ -464,10 +468,12 @@ public class BassService extends Service {
 		Logger.error("Service Destory.....");
 		isMusicPlaying=false;
 		fileformat=".mp3";
+		handler.removeCallbacks(timer);
 		BASS.BASS_Free();
 		stopForeground(true);
 		try {
 			unregisterReceiver(requestBroadCast);
+			LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(requestBroadCast);
 		} catch (Exception e) {
 			// receiver was not registered
 		}
@@ -483,11 +489,13 @@ public class BassService extends Service {
 			if(intent.getAction().equalsIgnoreCase("sleeper_time_broadcast")){
 				if(SleepCounter.timer_finished){
 					BASS.BASS_StreamFree(chan);
+					isMusicPlaying=false;
 					stopForeground(true);
 				}
 
 			}else if(intent.getAction().equalsIgnoreCase("send_to_service_data1")){
 				BASS.BASS_StreamFree(chan);
+				isMusicPlaying=false;
 				stopForeground(true);
 			}else{
 				int position = intent.getIntExtra("activityMessage", 0);

@@ -10,7 +10,6 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
 
-import com.syvatra.app.BASSMusicPlayerActivity;
 import com.syvatra.app.HomeActivity;
 import com.syvatra.app.R;
 import com.syvatra.app.interfaces.BassInterface;
@@ -45,8 +44,8 @@ public class CopyOfBassService extends Service
 	private PendingIntent pendIntent;
 	
 	/**
-	 * StatusProc casts this to BASSMusicPlayerActivity when tags arrive, so the object set here
-	 * must be of that type while a stream is opening.
+	 * The callbacks go to the object set here, on the thread that created the service; with none
+	 * set they are skipped.
 	 */
 	public void setActivity(BassInterface act)
 	{
@@ -129,12 +128,13 @@ public class CopyOfBassService extends Service
 					return; // error
 				}
 				
-				((BASSMusicPlayerActivity) activity).runOnUiThread(new RunnableParam(
+				handler.post(new RunnableParam(
 						s[0])
 				{
 					public void run()
 					{
-						activity.onStatus3((String) param);
+						if(activity!=null)
+							activity.onStatus3((String) param);
 					}
 				});
 
@@ -155,8 +155,11 @@ public class CopyOfBassService extends Service
 			{
 				Log.e("Enter ","Downloaing.....");
 				file=new File(Environment.getExternalStorageDirectory().getAbsolutePath()+"/Radio World/"+"temp_radioW.mp3");
+				file.getParentFile().mkdirs();
 				try
 				{
+					if(Channel!=null)
+						Channel.close();
 
 					// The file is opened in append mode, so each chunk lands after the earlier
 					// ones and existing content is never truncated here.
@@ -328,6 +331,7 @@ public class CopyOfBassService extends Service
 	public void onDestroy()
 	{
 		// clean up
+		handler.removeCallbacks(timer);
 		BASS.BASS_Free();
 		stopForeground(true);
 		super.onDestroy();
@@ -344,10 +348,10 @@ public class CopyOfBassService extends Service
 			int ti = meta.indexOf("StreamTitle='");
 			if (ti >= 0)
 			{
-				// ti + 13 skips the 13 characters of "StreamTitle='". For example,
-				// "StreamTitle='Song';" yields "Song".
+				// ti + 13 skips the 13 characters of "StreamTitle='", and the title ends at "';". For
+				// example, "StreamTitle='Don't Go';" yields "Don't Go".
 				String title = meta.substring(ti + 13,
-						meta.indexOf("'", ti + 13));
+						meta.indexOf("';", ti + 13));
 				if(activity!=null)
 					activity.onStatus1(title);
 			}
@@ -472,6 +476,7 @@ public class CopyOfBassService extends Service
 			{
 				// start the buffering timer, which sets the syncs and plays
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
+				handler.removeCallbacks(timer);
 				handler.postDelayed(timer, 50);
 			}
 		}

@@ -51,6 +51,7 @@ public class SleepCounter extends CountDownTimer {
 			BASS.BASS_Stop();
 			if(timeChanged)
 			{
+			  timeChanged = false;
 			  start();
 			}
 		
@@ -97,6 +98,7 @@ public class SleepCounter extends CountDownTimer {
 				counterIsLaunched = true;
 				if(timeChanged)
 				{
+				  timeChanged = false;
 			 	  start();
 				}
 			

@@ -18,6 +18,11 @@ import app.radioservice.BassService;
 import com.un4seen.bass.BASS;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -27,12 +32,28 @@ public class RecordingTest extends AppTest {
 	private final File folder = new File(Environment.getExternalStorageDirectory(), "Radiobox");
 	private final File temp = new File(folder, "temp_radioW.mp3");
 
-	private AlertDialog recordAndStop() {
+	/** How many times this process holds the temporary recording open. */
+	private long openHandles() throws IOException {
+		try (Stream<Path> fds = Files.list(Paths.get("/proc/self/fd"))) {
+			return fds.filter(fd -> {
+				try {
+					return Files.readSymbolicLink(fd).equals(temp.toPath().toAbsolutePath());
+				} catch (IOException e) {
+					return false; // closed while listed
+				}
+			}).count();
+		}
+	}
+
+	private AlertDialog recordAndStop(boolean folderRemoved) throws IOException {
 		startHome();
 		openStation(R.id.layArabesk, 0);
 		waitPlaying("Konya Arabesk");
+		if (folderRemoved)
+			assertTrue(folder.delete());
 		click(R.id.btnRecord);
 		host.waitFor("recorded audio", () -> temp.length() > 100000);
+		assertTrue(openHandles() <= 1);
 		click(R.id.btnRecord);
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Müziği Kaydet", shadowOf(dialog).getTitle().toString());
@@ -40,8 +61,8 @@ public class RecordingTest extends AppTest {
 	}
 
 	@Test
-	public void recordingIsNamedListedWithItsDurationPlayedResumedAndDeleted() {
-		AlertDialog dialog = recordAndStop();
+	public void recordingIsNamedListedWithItsDurationPlayedResumedAndDeleted() throws IOException {
+		AlertDialog dialog = recordAndStop(false);
 		((EditText) shadowOf(dialog).getView()).setText("kayit");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		host.run(100);
@@ -86,8 +107,8 @@ public class RecordingTest extends AppTest {
 	}
 
 	@Test
-	public void cancellingTheNameDeletesTheRecording() {
-		AlertDialog dialog = recordAndStop();
+	public void recordingRemakesAMissingFolderAndCancellingTheNameDeletesIt() throws IOException {
+		AlertDialog dialog = recordAndStop(true);
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		host.run(100);
 		assertFalse(temp.exists());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -87,6 +88,16 @@ public class SleepChatCrashTest extends AppTest {
 		counter.onTick(25 * 3600000L);
 		assertEquals("01:00:00", SleepCounter.timerValue);
 		counter.cancel();
+	}
+
+	@Test
+	public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
+		SleepCounter.activity = host.app;
+		SleepCounter counter = new SleepCounter(2000, 500);
+		counter.timeChanged = true;
+		for (int task = 0; task < 200 && !SleepCounter.timer_finished; task++)
+			shadowOf(Looper.getMainLooper()).runOneTask();
+		assertTrue(SleepCounter.timer_finished);
 	}
 
 	@Test

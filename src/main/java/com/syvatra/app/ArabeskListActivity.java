@@ -208,4 +208,12 @@ public class ArabeskListActivity extends ListActivity
 			};
 		}.start();
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

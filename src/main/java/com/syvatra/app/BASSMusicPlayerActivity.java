@@ -50,6 +50,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 	private ImageLoader mImageLoader;
 	private AudioManager audioManager;
 	private SeekBar seekBar;
+	private int volumeBeforeMute;
 	private String url;
 	private Chronometer chronometer1;
 
@@ -67,13 +68,13 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 	private boolean isErrorDialogShow;
 
 	/**
-	 * Compares the stored last URL with the raw link, while the else branch stores the
-	 * "url="-stripped url. Call only after url is assigned.
+	 * Compares the stored last URL with the "url="-stripped url, which the else branch stores.
+	 * Call only after url is assigned.
 	 */
 	private void onBassServiceConnected() {
 
 		if (MyPreference.getInstance(getApplicationContext())
-				.getLastAlbumURL().equalsIgnoreCase(list.get(position).getLink())) {
+				.getLastAlbumURL().equalsIgnoreCase(url)) {
 
 			Logger.error("Enter in the first condition");
 
@@ -321,13 +322,15 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 
 			}
 		} else if (view == btnSound) {
-			// Muting sets the stream to 0. Unmuting only reselects the button and leaves the
-			// volume at 0 until the seek bar moves.
+			// Muting sets the stream to 0. Unmuting brings back the volume it had before.
 			if (btnSound.isSelected()) {
 				btnSound.setSelected(false);
+				volumeBeforeMute = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
 				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 0, 0);
 			} else {
 				btnSound.setSelected(true);
+				audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, volumeBeforeMute, 0);
+				seekBar.setProgress(volumeBeforeMute);
 			}
 		} else if (view == btnForward) {
 			
@@ -349,7 +352,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 					.getInstance(getApplicationContext())
 					.setLastAlbumURLTitle(list.get(position).getTitle());
 			MyPreference.getInstance(getApplicationContext())
-					.setLastAlbumURL(list.get(position).getLink());
+					.setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
 			MyPreference.getInstance(getApplicationContext())
 					.setLastAlbumURLImage(list.get(position).getImage());
 			startMusicPlayer();
@@ -392,7 +395,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 						.getInstance(getApplicationContext())
 						.setLastAlbumURLTitle(list.get(position).getTitle());
 				MyPreference.getInstance(getApplicationContext())
-						.setLastAlbumURL(list.get(position).getLink());
+						.setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
 				MyPreference.getInstance(getApplicationContext())
 						.setLastAlbumURLImage(list.get(position).getImage());
 				startMusicPlayer();
@@ -486,10 +489,12 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 								+ BassService.fileformat);
 						File to = new File(sd, value + BassService.fileformat);
 						if (from.exists()) {
-							from.renameTo(to);
 							// Resets the extension for the next recording only when a temp file
 							// was found and renamed.
-							BassService.fileformat = ".mp3";
+							if (from.renameTo(to))
+								BassService.fileformat = ".mp3";
+							else
+								Toast.makeText(getApplicationContext(), "Kayıt kaydedilemedi", Toast.LENGTH_SHORT).show();
 						}
 					}
 				});
@@ -497,13 +502,14 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 		alert.setNegativeButton("iptal",
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						// Cancel deletes only the ".mp3" temp file, whatever fileformat holds.
+						// Cancel deletes the temp file of the current fileformat and resets it.
 						String filename = Environment.getExternalStorageDirectory()
 								.getAbsolutePath()
-								+ "/Radiobox/temp_radioW.mp3";
+								+ "/Radiobox/temp_radioW" + BassService.fileformat;
 						if (new File(filename).isFile()) {
 							new File(filename).delete();
 						}
+						BassService.fileformat = ".mp3";
 
 					}
 				});
@@ -556,12 +562,12 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 	}
 
 	private void checkStationIsFav() {
-		// The favourite lookup runs off the UI thread. It reads position when the thread runs, not
-		// when it was started.
+		// The favourite lookup runs off the UI thread, for the station current when it starts.
+		final String link = list.get(position).getLink();
 		new Thread() {
 			public void run() {
 				final boolean isFav = mDBHelper
-						.isFavoriteStation(list.get(position).getLink());
+						.isFavoriteStation(link);
 				runOnUiThread(new Runnable() {
 
 					@Override
@@ -586,16 +592,16 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 				BASS.BASS_ErrorGetCode());
 		runOnUiThread(new RunnableParam(s) {
 			public void run() {
-				// Stops error dialogs from stacking. Only onCancel clears the flag; the positive
-				// button passes no listener.
+				// Stops error dialogs from stacking. The flag clears when the dialog closes, by its
+				// button or by cancel.
 				if (!isErrorDialogShow) {
 					isErrorDialogShow = true;
 					new AlertDialog.Builder(BASSMusicPlayerActivity.this)
 							.setMessage((String) param)
 							.setPositiveButton("Tamam",null)
-							.setOnCancelListener(
-									new DialogInterface.OnCancelListener() {
-										public void onCancel(
+							.setOnDismissListener(
+									new DialogInterface.OnDismissListener() {
+										public void onDismiss(
 												DialogInterface dialog) {
 											isErrorDialogShow = false;
 										}

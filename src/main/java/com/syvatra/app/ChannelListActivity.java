@@ -199,4 +199,12 @@ public class ChannelListActivity extends ListActivity {
         Logger.error("  MusicPlayer Service Is not running...");
         return false;
     }
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

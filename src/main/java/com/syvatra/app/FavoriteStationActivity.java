@@ -80,17 +80,20 @@ public class FavoriteStationActivity extends ListActivity {
 	}
 
 	private void saveCurrentListInDataBase() {
+		// A copy, since a reload rebuilds mCurrPlayList while this thread may still be saving.
+		final ArrayList<CurrentPlayListBean> list = new ArrayList<CurrentPlayListBean>(mCurrPlayList);
 		new Thread() {
 			@Override
 			public void run() {
-				mDbHelper.deleteAndSaveCurrentPlayList(mCurrPlayList);
+				mDbHelper.deleteAndSaveCurrentPlayList(list);
 			};
 		}.start();
 	}
 
 	/**
-	 * The database read runs off the main thread. The progress dialog stays up until mHandler is
-	 * reached.
+	 * The database read runs off the main thread into a list of its own, which mHandler puts in
+	 * place of mList on the main thread, where the adapter reads it. The progress dialog stays up
+	 * until mHandler is reached.
 	 */
 	private void fetchDataFromServer() {
 		mProgressDialog.show();
@@ -98,19 +101,8 @@ public class FavoriteStationActivity extends ListActivity {
 		new Thread() {
 			@Override
 			public void run() {
-				mList.clear();
-				// fetchFavoriteStation may return null. Without this check the loop below and the
-				// handler's adapter setup would be skipped.
-				mList = mDbHelper.fetchFavoriteStation();
-				if (mList != null) {
-					for (int i = 0; i < mList.size(); i++) {
-						// Entries appended here are discarded when mHandler clears and rebuilds
-						// mCurrPlayList on the main thread.
-						mCurrPlayList.add(new CurrentPlayListBean(mList.get(i).getStationURL(), mList.get(i)
-								.getStationName(), mList.get(i).getStationImg()));
-					}
-				}
-				mHandler.sendEmptyMessage(0);
+				List<FavoriteStationBean> list = mDbHelper.fetchFavoriteStation();
+				mHandler.obtainMessage(0, list).sendToTarget();
 			}
 		}.start();
 
@@ -118,9 +110,12 @@ public class FavoriteStationActivity extends ListActivity {
 
 	private Handler mHandler = new Handler() {
 		@Override
+		@SuppressWarnings("unchecked")
 		public void handleMessage(Message msg_obj) {
 			if (mProgressDialog.isShowing())
 				mProgressDialog.dismiss();
+
+			mList = (List<FavoriteStationBean>) msg_obj.obj;
 
 			if (mList != null) {
 				// rebuild the play list so it matches the adapter positions
@@ -214,5 +209,13 @@ public class FavoriteStationActivity extends ListActivity {
 		}
 		Logger.error("  MusicPlayer Service Is not running...");
 		return false;
+	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
 	}
 }

@@ -189,4 +189,11 @@ public class MusicMainActivity extends ListActivity {
 			return false;
 		}
 
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

@@ -161,7 +161,7 @@ public class MusicPlayerActivity extends Activity implements
 	private void onBassServiceConnected() {
 
 		if (MyPreference.getInstance(getApplicationContext()).getLastAlbumURL()
-				.equalsIgnoreCase(list.get(position).getLink())) {
+				.equalsIgnoreCase(url)) {
 
 			Logger.error("Enter in the first condition");
 			
@@ -212,6 +212,7 @@ public class MusicPlayerActivity extends Activity implements
 		// The range is 0..max stream volume, so progress passes straight to setStreamVolume.
 		seekBar.setMax(maxVol);
 		seekBar.setProgress(curVol);
+		lastProgress = curVol;
 
 		seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 
@@ -301,7 +302,7 @@ public class MusicPlayerActivity extends Activity implements
 
 	 MyPreference.getInstance(getApplicationContext())
 	 .setLastAlbumURLTitle(list.get(position).getTitle());
-	 MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+	 MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
 
 	 MyPreference.getInstance(getApplicationContext())
 	 .setLastAlbumURLImage(
@@ -337,7 +338,7 @@ public class MusicPlayerActivity extends Activity implements
 	 txtTitle2.setText(list.get(position).getTitle());
 	 MyPreference.getInstance(getApplicationContext())
 	 .setLastAlbumURLTitle(list.get(position).getTitle());
-	 MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink());
+	 MyPreference.getInstance(getApplicationContext()).setLastAlbumURL(list.get(position).getLink().replace("url=", ""));
 
 	 MyPreference.getInstance(getApplicationContext())
 	 .setLastAlbumURLImage(

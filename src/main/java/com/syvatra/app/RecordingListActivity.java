@@ -112,6 +112,9 @@ public class RecordingListActivity extends Activity {
 	
 	@Override
 	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
 		super.onDestroy();
 	}
 	/**

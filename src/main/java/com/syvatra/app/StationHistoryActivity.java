@@ -133,4 +133,12 @@ public class StationHistoryActivity extends ListActivity {
 			return convertView;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

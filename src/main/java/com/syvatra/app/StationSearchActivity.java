@@ -151,4 +151,12 @@ public class StationSearchActivity extends ListActivity implements View.OnClickL
 			return convertView;
 		}
 	}
+
+	@Override
+	protected void onDestroy() {
+		// A dialog still showing would outlive this screen's window, as on a rotation while loading.
+		if (mProgressDialog.isShowing())
+			mProgressDialog.dismiss();
+		super.onDestroy();
+	}
 }

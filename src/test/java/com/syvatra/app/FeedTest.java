@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.app.ListActivity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -65,6 +66,23 @@ public class FeedTest extends AppTest {
 		assertEquals("Ankara Pop", sent.get(1).getTitle());
 		host.waitFor("saved list", () -> new DatabaseHelper(host.app).fetchCurrentPlayList().size() == 2);
 		assertEquals("http://stations.example/stream/Ankara_Pop", new DatabaseHelper(host.app).fetchCurrentPlayList().get(1).getLink());
+	}
+
+	@Test
+	public void rotatingWhileTheCategoriesLoadClosesTheOldDialogAndTheNewScreenLoads() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		try (ServerSocket silent = new ServerSocket(0)) {
+			System.setProperty("http.proxyPort", String.valueOf(silent.getLocalPort()));
+			openList(R.id.layMusic);
+			Dialog loading = ShadowDialog.getLatestDialog();
+			assertTrue(loading.isShowing());
+			System.setProperty("http.proxyPort", port);
+			host.rotate();
+			assertFalse(loading.isShowing());
+			assertEquals(Arrays.asList("İstanbul", "Ankara", "Konya"), shownTitles(((ListActivity) host.current()).getListView()));
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 
@@ -152,6 +153,14 @@ class Host {
 				throw new AssertionError("timed out waiting for " + what);
 			sleep(20);
 		}
+	}
+
+	/** Turns the device, so that the top screen is destroyed and created anew. */
+	void rotate() {
+		Configuration config = new Configuration(app.getResources().getConfiguration());
+		config.orientation = config.orientation == Configuration.ORIENTATION_LANDSCAPE ? Configuration.ORIENTATION_PORTRAIT
+				: Configuration.ORIENTATION_LANDSCAPE;
+		top().configurationChange(config);
 	}
 
 	void back() {

@@ -7,11 +7,13 @@ import static org.junit.Assert.assertTrue;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.media.AudioManager;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.ListView;
 import android.widget.SeekBar;
 
 import app.radioservice.BassService;
@@ -64,14 +66,44 @@ public class PlayerTest extends AppTest {
 		click(R.id.btnForward);
 		assertFalse(player.findViewById(R.id.btnForward).isEnabled());
 		host.waitFor("error dialog", () -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		String message = shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+		String message = shadowOf(error).getMessage().toString();
 		assertTrue(message, message.endsWith("(Hata Kodu: " + BASS.BASS_ERROR_FILEOPEN + ")"));
 		assertEquals("Hata", text(R.id.txtStreamStatus));
+		error.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
 		click(R.id.btnBackward);
 		assertEquals("Mevlana FM", text(R.id.txtTitle));
 		assertTrue(player.findViewById(R.id.btnForward).isEnabled());
 		waitPlaying("Mevlana FM");
+		click(R.id.btnForward);
+		host.waitFor("error dialog again", () -> ShadowAlertDialog.getLatestAlertDialog() != error);
+	}
+
+	@Test
+	public void aStationLinkWithUrlPrefixReopensWithoutRestartingAndPlaysAfterNextAndPrevious() {
+		startHome();
+		click(R.id.layMusic);
+		ListView categories = (ListView) host.current().findViewById(android.R.id.list);
+		host.waitFor("categories", () -> categories.getAdapter() != null);
+		categories.performItemClick(null, 1, 1);
+		host.step();
+		ListView stations = (ListView) host.current().findViewById(android.R.id.list);
+		host.waitFor("stations", () -> stations.getAdapter() != null);
+		stations.performItemClick(null, 0, 0);
+		host.step();
+		waitPlaying("Baskent FM");
+		int playing = BassService.chan;
+		host.back();
+		stations.performItemClick(null, 0, 0);
+		host.step();
+		host.run(1000);
+		assertEquals(playing, BassService.chan);
+
+		click(R.id.btnForward);
+		waitPlaying("Ankara Pop");
+		click(R.id.btnBackward);
+		waitPlaying("Baskent FM");
 	}
 
 	@Test
@@ -84,6 +116,9 @@ public class PlayerTest extends AppTest {
 		click(R.id.btnAudio);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertFalse(player.findViewById(R.id.btnAudio).isSelected());
+		click(R.id.btnAudio);
+		assertEquals(3, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		assertTrue(player.findViewById(R.id.btnAudio).isSelected());
 	}
 
 	@Test

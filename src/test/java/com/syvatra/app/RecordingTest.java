@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.media.AudioManager;
 import android.content.Intent;
 import android.os.Environment;
 import android.widget.EditText;
@@ -80,9 +82,15 @@ public class RecordingTest extends AppTest {
 		String duration = ((TextView) row.findViewById(R.id.txtURl)).getText().toString();
 		assertTrue(duration, duration.matches("Duration :- 0:([1-9]|[1-5][0-9]) saniye"));
 
+		AudioManager audio = (AudioManager) host.app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
 		row.findViewById(R.id.layInviteItem).performClick();
 		host.step();
 		assertTrue(host.current() instanceof MusicPlayerActivity);
+		click(R.id.btnAudio);
+		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+		click(R.id.btnAudio);
+		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		host.waitFor("recording playing", () -> BASS.BASS_ChannelIsActive(BassService.chan) == BASS.BASS_ACTIVE_PLAYING);
 		click(R.id.btnPlay);
 		host.run(100);

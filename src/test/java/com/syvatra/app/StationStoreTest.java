@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import app.database.DatabaseHelper;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -20,7 +21,7 @@ public class StationStoreTest extends AppTest {
 	private static final String MEVLANA = "http://stations.example/stream/Mevlana_FM";
 
 	@Test
-	public void favouriteButtonStoresTheStationAndTheFavouritesListPlaysAndReloads() {
+	public void favouriteButtonStoresTheStationAndTheFavouritesListPlaysAndReloads() throws Exception {
 		startHome();
 		BASSMusicPlayerActivity player = openStation(R.id.layArabesk, 1);
 		host.run(200);
@@ -39,7 +40,13 @@ public class StationStoreTest extends AppTest {
 		assertEquals("Mevlana FM", text(R.id.txtTitle));
 		click(R.id.btnFavorite);
 		assertFalse(new DatabaseHelper(host.app).isFavoriteStation(MEVLANA));
-		host.back();
+		Field lock = DatabaseHelper.class.getDeclaredField("LOCK");
+		lock.setAccessible(true);
+		synchronized (lock.get(null)) { // the reload waits for the database meanwhile
+			host.back();
+			Host.sleep(200);
+			assertEquals(favourites.getCount(), favourites.getAdapter().getCount());
+		}
 		host.waitFor("favourites reloaded", () -> favourites.getAdapter().getCount() == 0);
 	}
 

@@ -155,7 +155,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(requestBroadCast,
 				new IntentFilter("sleeper_time_broadcast"));
 
-		if (Build.VERSION.SDK_INT >= 8) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 			mAudioFocusHelper = new AudioFocusHelper(getApplicationContext(),
 					this);
 		} else {
@@ -181,7 +181,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 	 * two-argument form.
 	 */
 	private void registerAppReceiver(BroadcastReceiver receiver, IntentFilter filter) {
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(receiver, filter);
@@ -509,9 +509,8 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		notification1.contentView = contentView;
 
 		notification1.contentIntent = pendingIntent;
-		// The id matches NOTIFICATION_ID, so the later notify calls replace this foreground
-		// notification.
-		startForeground(1, notification1);
+		// The later notify calls with the same id replace this foreground notification.
+		startForeground(NOTIFICATION_ID, notification1);
 	}
 
 	/**

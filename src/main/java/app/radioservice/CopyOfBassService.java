@@ -140,10 +140,10 @@ public class CopyOfBassService extends Service
 
 				long pos = (BASS
 						.BASS_StreamGetFilePosition(
-								chan, 5)
+								chan, BASS.BASS_FILEPOS_BUFFER)
 						* 100 / BASS
 						.BASS_StreamGetFilePosition(
-								chan, 2)); // percentage of
+								chan, BASS.BASS_FILEPOS_END)); // percentage of
 															// buffer filled
 
 			}
@@ -205,9 +205,9 @@ public class CopyOfBassService extends Service
 		// both.
 		if (BASS.BASS_Init(-1, 44100, 0))
 		{
-			BASS.BASS_SetConfig(21, 1);
+			BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PLAYLIST, 1);
 
-			BASS.BASS_SetConfig(15, 0);
+			BASS.BASS_SetConfig(BASS.BASS_CONFIG_NET_PREBUF, 0);
 
 			timer = new Runnable()
 			{

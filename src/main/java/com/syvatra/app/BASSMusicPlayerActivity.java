@@ -78,9 +78,8 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 
 			Logger.error("Enter in the first condition");
 
-			// A return of 1 is BASS_ACTIVE_PLAYING; any other state (stopped, stalled, paused)
-			// falls to the auto-play check.
-			if (1 == BASS.BASS_ChannelIsActive(BassService.chan)) {
+			// Any state but playing (stopped, stalled, paused) falls to the auto-play check.
+			if (BASS.BASS_ACTIVE_PLAYING == BASS.BASS_ChannelIsActive(BassService.chan)) {
 				Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");
 				tvBufferStatus.setVisibility(View.GONE);
 

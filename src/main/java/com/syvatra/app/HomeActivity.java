@@ -148,8 +148,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 			break;
 		default:
 
-			// The literal 0 equals Toast.LENGTH_SHORT.
-			Toast.makeText(getApplicationContext(), getResources().getString(R.string.under_development), 0).show();
+			Toast.makeText(getApplicationContext(), getResources().getString(R.string.under_development), Toast.LENGTH_SHORT).show();
 			break;
 		}
 	}
@@ -196,7 +195,7 @@ public class HomeActivity extends Activity implements View.OnClickListener {
 					startActivity(mIntent);
 				}
 			} else {
-				Toast.makeText(getApplicationContext(), "Dinlemek için Bir Kanal Seçiniz.", 0).show();
+				Toast.makeText(getApplicationContext(), "Dinlemek için Bir Kanal Seçiniz.", Toast.LENGTH_SHORT).show();
 			}
 		}
 	};

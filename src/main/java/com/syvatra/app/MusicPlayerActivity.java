@@ -165,8 +165,7 @@ public class MusicPlayerActivity extends Activity implements
 
 			Logger.error("Enter in the first condition");
 			
-			// 1 is BASS_ACTIVE_PLAYING.
-			if (1==BASS.BASS_ChannelIsActive(BassService.chan)) {
+			if (BASS.BASS_ACTIVE_PLAYING==BASS.BASS_ChannelIsActive(BassService.chan)) {
 				
 				
 				Logger.error("Enter in the first condition  MusicService.isMediaPlayerRunning()==1");

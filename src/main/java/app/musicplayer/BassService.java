@@ -234,7 +234,7 @@ public class BassService extends Service {
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
 				handler.removeCallbacks(timer);
-				handler.postDelayed(timer, (long) (50));
+				handler.postDelayed(timer, 50);
 			}
 		}
 	}
@@ -290,7 +290,7 @@ public class BassService extends Service {
 				getApplicationContext()).getLastAlbumURLTitle();
 		long when = System.currentTimeMillis();
 		notification = new Notification(R.drawable.app_icon,
-				(CharSequence) contentTitle, when);
+				contentTitle, when);
 
 		Context context = getApplicationContext();
 

@@ -144,7 +144,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		myPreference=MyPreference.getInstance(getApplicationContext());
 
 		mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		mAudioManager = (AudioManager) getSystemService(getApplicationContext().AUDIO_SERVICE);
+		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
 		requestBroadCast = new RequestDataBroadCast();
 		// One receiver handles both actions: the play/pause button and the close button.
 		registerAppReceiver(requestBroadCast, new IntentFilter("send_to_service_data_rec"));

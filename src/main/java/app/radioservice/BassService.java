@@ -88,7 +88,7 @@ public class BassService extends Service {
 
 
 		myPreference = MyPreference.getInstance(getApplicationContext());
-		requestBroadCast = (this).new RequestDataBroadCast();
+		requestBroadCast = new RequestDataBroadCast();
 		mNotificationManager =
 				(NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
@@ -299,7 +299,7 @@ public class BassService extends Service {
 	}
 
 	public int getChannel() {
-		return this.chan;
+		return chan;
 	}
 
 	public void setNotificationTitle(String fileToPlay) {

@@ -142,7 +142,7 @@ public class ArabeskListActivity extends ListActivity
 	protected void onListItemClick(ListView l, View v, int position, long id) 
 	{
 		super.onListItemClick(l, v, position, id);
-		String temp_stream_URL = list.get(position).getLink().toString();
+		String temp_stream_URL = list.get(position).getLink();
 		temp_stream_URL = temp_stream_URL.replace("url=", "");
 		
 		// Saving runs on a background thread while the player opens, and both use the same list.

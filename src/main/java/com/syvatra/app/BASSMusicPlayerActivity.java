@@ -61,7 +61,7 @@ public class BASSMusicPlayerActivity extends Activity implements View.OnClickLis
 	private Intent intentForService;
 	private boolean isRec;
 
-	private Handler handler = new Handler();;
+	private Handler handler = new Handler();
 
 	boolean mBound = false;
 

@@ -175,7 +175,7 @@ public class RecordingListActivity extends Activity {
 			btnDelete 		= (Button) convertView.findViewById(R.id.btnDelete);			
 			
 			textView.setText(files.get(position).getName());			
-			linkView.setText("Duration :- "+getDurationOfFile(files.get(position).getAbsoluteFile().toString()));
+			linkView.setText("Duration :- "+getDurationOfFile(files.get(position).getAbsolutePath()));
 			
 			
 			// The row position travels in the view tag and is read back when the row is clicked.

@@ -38,12 +38,12 @@ public class BassService extends Service {
 
 	
 	public static String fileformat=".mp3";
-	private FileChannel Channel;
+	private FileChannel fileChannel;
 	private File file;
 	private boolean isRec;
 	public static boolean isMusicPlaying;
 	public static int chan;
-	private Intent intent1;
+	private Intent intentForActivity;
 	private String fileToPlay = "";
 	
 	private final IBinder mBinder = new BassServiceBinder();
@@ -122,10 +122,10 @@ public class BassService extends Service {
 						if (icy != null) {
 							for (String s : icy) {
 								if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
-									intent1.putExtra("serviceMessage", 4);
-									intent1.putExtra("message", s.substring(9));
+									intentForActivity.putExtra("serviceMessage", 4);
+									intentForActivity.putExtra("message", s.substring(9));
 									LocalBroadcastManager.getInstance(
-											getApplicationContext()).sendBroadcast( intent1);
+											getApplicationContext()).sendBroadcast( intentForActivity);
 								} else if (s.regionMatches(true, 0, "icy-url:",
 										0, 8))
 								;
@@ -152,11 +152,11 @@ public class BassService extends Service {
 						Logger.error("Audio Plyong..................................");
 
 					} else {
-						intent1.putExtra("serviceMessage", 4);
-						intent1.putExtra("message",
+						intentForActivity.putExtra("serviceMessage", 4);
+						intentForActivity.putExtra("message",
 								String.format("\u221a\u00f1ny\u221a\u00bakleme... %d%%", progress));
 						LocalBroadcastManager.getInstance(
-								getApplicationContext()).sendBroadcast( intent1);
+								getApplicationContext()).sendBroadcast( intentForActivity);
 						handler.postDelayed(this, 50);
 					}
 				}
@@ -208,10 +208,10 @@ public class BassService extends Service {
 
 			BASS.BASS_StreamFree(chan);
 
-			intent1.putExtra("serviceMessage", 1);
-			intent1.putExtra("message", "Ba\u0192\u00fclan\u0192\u00b1yor...");
+			intentForActivity.putExtra("serviceMessage", 1);
+			intentForActivity.putExtra("message", "Ba\u0192\u00fclan\u0192\u00b1yor...");
 			LocalBroadcastManager.getInstance(
-					getApplicationContext()).sendBroadcast( intent1);
+					getApplicationContext()).sendBroadcast( intentForActivity);
 
 			// create download stream
 			int stream = BASS.BASS_StreamCreateURL(url, 0,
@@ -228,9 +228,9 @@ public class BassService extends Service {
 			}
 
 			if (chan == 0) { // failed to open
-				intent1.putExtra("serviceMessage", 2);
+				intentForActivity.putExtra("serviceMessage", 2);
 				LocalBroadcastManager.getInstance(
-						getApplicationContext()).sendBroadcast( intent1);
+						getApplicationContext()).sendBroadcast( intentForActivity);
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
 				handler.removeCallbacks(timer);
@@ -352,10 +352,10 @@ public class BassService extends Service {
 			if (ti >= 0) {
 				String title = meta.substring(ti + 13,
 						meta.indexOf("';", ti + 13));
-				intent1.putExtra("serviceMessage", 3);
-				intent1.putExtra("message", title);
+				intentForActivity.putExtra("serviceMessage", 3);
+				intentForActivity.putExtra("message", title);
 				LocalBroadcastManager.getInstance(
-						getApplicationContext()).sendBroadcast( intent1);
+						getApplicationContext()).sendBroadcast( intentForActivity);
 
 			}
 		} else {
@@ -373,16 +373,16 @@ public class BassService extends Service {
 				if (title != null) {
 					if (artist != null) {
 
-						intent1.putExtra("serviceMessage", 3);
-						intent1.putExtra("message", title + " - " + artist);
+						intentForActivity.putExtra("serviceMessage", 3);
+						intentForActivity.putExtra("message", title + " - " + artist);
 
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast( intent1);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast( intentForActivity);
 
 					} else {
-						intent1.putExtra("serviceMessage", 3);
-						intent1.putExtra("message", title);
+						intentForActivity.putExtra("serviceMessage", 3);
+						intentForActivity.putExtra("message", title);
 						LocalBroadcastManager.getInstance(
-								getApplicationContext()).sendBroadcast( intent1);
+								getApplicationContext()).sendBroadcast( intentForActivity);
 					}
 				}
 			}
@@ -391,7 +391,7 @@ public class BassService extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		intent1 = new Intent("senddata");
+		intentForActivity = new Intent("senddata");
 		return START_NOT_STICKY;
 
 	}
@@ -408,10 +408,10 @@ public class BassService extends Service {
 	BASS.SYNCPROC EndSync = new BASS.SYNCPROC() {
 		public void SYNCPROC(int handle, int channel, int data,
 				Object user) {
-			intent1.putExtra("serviceMessage", 1);
-			intent1.putExtra("message", "Not Playing...");
+			intentForActivity.putExtra("serviceMessage", 1);
+			intentForActivity.putExtra("message", "Not Playing...");
 			LocalBroadcastManager.getInstance(
-					getApplicationContext()).sendBroadcast( intent1);
+					getApplicationContext()).sendBroadcast( intentForActivity);
 		}
 	};
 
@@ -453,10 +453,10 @@ public class BassService extends Service {
 					file.getParentFile().mkdirs();
 
 					try {
-						if (Channel != null)
-							Channel.close();
-						Channel = new FileOutputStream(file, true).getChannel();
-						Channel.write(buffer);
+						if (fileChannel != null)
+							fileChannel.close();
+						fileChannel = new FileOutputStream(file, true).getChannel();
+						fileChannel.write(buffer);
 					} catch (FileNotFoundException e1) {
 						e1.printStackTrace();
 					} catch (Exception e) {
@@ -464,9 +464,9 @@ public class BassService extends Service {
 					}
 				} else {
 					try {
-						if (Channel != null)
+						if (fileChannel != null)
 						{
-							Channel.close();
+							fileChannel.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

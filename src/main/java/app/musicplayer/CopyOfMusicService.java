@@ -110,7 +110,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 	// device from shutting off the Wifi radio
 	WifiManager.WifiLock mWifiLock;
 
-	private Intent intent1;
+	private Intent intentForActivity;
 
 	private static int totalDurationMediaPlayer;
 	/** Flag indicate whether actual media player is running (0 stopped, 1 playing, 2 paused). */
@@ -194,9 +194,9 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// intent1 is assigned only here, so the service must be started, not just bound, before
-		// any path that broadcasts to the UI.
-		intent1 = new Intent("senddata_rec");
+		// intentForActivity is assigned only here, so the service must be started, not just bound,
+		// before any path that broadcasts to the UI.
+		intentForActivity = new Intent("senddata_rec");
 		
 		// If the system kills the service, it is not recreated and playback is not restored.
 		return START_NOT_STICKY;
@@ -328,9 +328,9 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 			if (mPlayer.isPlaying()) {
 				mPlayer.pause();
 				isMPRunning = 2;
-				intent1.putExtra("serviceMessage", 20);
+				intentForActivity.putExtra("serviceMessage", 20);
 				LocalBroadcastManager.getInstance(getApplicationContext())
-						.sendBroadcast(intent1);
+						.sendBroadcast(intentForActivity);
 				mState = State.Playing;
 			}
 			return;
@@ -349,9 +349,9 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 			mPlayer.start();
 			isMPRunning = 1;
 			mState = State.Playing;
-			intent1.putExtra("serviceMessage", 0);
+			intentForActivity.putExtra("serviceMessage", 0);
 			LocalBroadcastManager.getInstance(getApplicationContext())
-					.sendBroadcast(intent1);
+					.sendBroadcast(intentForActivity);
 			loaderRemoved = true;
 		}
 	}
@@ -458,15 +458,15 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 	 */
 	 void setUpAsForeground(String text) {
 
-		CharSequence text1 = MyPreference
+		CharSequence contentTitle = MyPreference
 				.getInstance(getApplicationContext()).getLastAlbumURLTitle();
 
 		// Set only once, on the first call.
 		if (mPrevious == null)
-			mPrevious = text1;
+			mPrevious = contentTitle;
 
 		long when = System.currentTimeMillis();
-		notification1 = new Notification(R.drawable.app_icon, text1, when);
+		notification1 = new Notification(R.drawable.app_icon, contentTitle, when);
 		Context context = getApplicationContext();
 		Intent notificationIntent = new Intent(context, HomeActivity.class);
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0,
@@ -476,7 +476,7 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		RemoteViews contentView = new RemoteViews(getPackageName(),
 				R.layout.noti);
 
-		contentView.setTextViewText(R.id.status_text, text1);
+		contentView.setTextViewText(R.id.status_text, contentTitle);
 
 		Intent btnPlayPause = new Intent("send_to_service_data_rec");
 		btnPlayPause.putExtra("activityMessage", 19);
@@ -497,14 +497,14 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 
 		contentView.setOnClickPendingIntent(R.id.btnClose, intentClose);
 
-		Intent btnss = new Intent(getApplicationContext(),
+		Intent btnStatusIcon = new Intent(getApplicationContext(),
 				HomeActivity.class);
-		btnss.putExtra("comefrom", "music_player");
-		btnss.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent intentss = PendingIntent.getActivity(
-				getApplicationContext(), 1000, btnss,
+		btnStatusIcon.putExtra("comefrom", "music_player");
+		btnStatusIcon.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent intentStatusIcon = PendingIntent.getActivity(
+				getApplicationContext(), 1000, btnStatusIcon,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.status_icon, intentss);
+		contentView.setOnClickPendingIntent(R.id.status_icon, intentStatusIcon);
 
 		notification1.contentView = contentView;
 
@@ -739,9 +739,9 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 
 			myPreference.setLastAlbumURLTitle(mSongTitle);
 
-			intent1.putExtra("serviceMessage", 9);
+			intentForActivity.putExtra("serviceMessage", 9);
 			LocalBroadcastManager.getInstance(getApplicationContext())
-					.sendBroadcast(intent1);
+					.sendBroadcast(intentForActivity);
 
 		}
 	}
@@ -762,9 +762,9 @@ public class CopyOfMusicService extends Service implements MediaPlayer.OnPrepare
 		// track as ended.
 		processPauseRequest();
 		isMPRunning = 0;
-		intent1.putExtra("serviceMessage", 5);
+		intentForActivity.putExtra("serviceMessage", 5);
 		LocalBroadcastManager.getInstance(getApplicationContext())
-				.sendBroadcast(intent1);
+				.sendBroadcast(intentForActivity);
 		
 		notification1.contentView.setImageViewResource(
 				R.id.btnPlayPause, R.drawable.play_icon);

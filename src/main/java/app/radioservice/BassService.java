@@ -39,7 +39,7 @@ public class BassService extends Service {
 	public static String fileformat=".mp3";
 	public static boolean isMusicPlaying=false;
 	public static int chan;
-	private FileChannel Channel;
+	private FileChannel fileChannel;
 	private File file;
 	private boolean isRec;
 
@@ -47,7 +47,7 @@ public class BassService extends Service {
 
 	private boolean isFileFromUrl=true;
 
-	private Intent intent1;
+	private Intent intentForActivity;
 
 	private RequestDataBroadCast requestBroadCast;
 
@@ -137,9 +137,9 @@ public class BassService extends Service {
 						if (icy != null) {
 							for (String s : icy) {
 								if (s.regionMatches(true, 0, "icy-name:", 0, 9)) {
-									intent1.putExtra("serviceMessage", 4);
-									intent1.putExtra("message", s.substring(9));
-									LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));  // send the station name
+									intentForActivity.putExtra("serviceMessage", 4);
+									intentForActivity.putExtra("message", s.substring(9));
+									LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));  // send the station name
 								} else if (s.regionMatches(true, 0, "icy-url:", 0, 8)) {
 								}
 							}
@@ -157,9 +157,9 @@ public class BassService extends Service {
 					} else {
 
 
-						intent1.putExtra("serviceMessage", 4);
-						intent1.putExtra("message", String.format("Ön Yükleme... %d%%", progress));
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+						intentForActivity.putExtra("serviceMessage", 4);
+						intentForActivity.putExtra("message", String.format("Ön Yükleme... %d%%", progress));
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
 						handler.postDelayed(this, 50);
 					}
@@ -175,7 +175,7 @@ public class BassService extends Service {
 	}
 
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		intent1=new Intent("senddata");
+		intentForActivity=new Intent("senddata");
 		return Service.START_NOT_STICKY;
 	}
 
@@ -209,9 +209,9 @@ public class BassService extends Service {
 			}
 			BASS.BASS_StreamFree(chan); // close old stream
 
-			intent1.putExtra("serviceMessage", 1);
-			intent1.putExtra("message", "Bağlanıyor...");
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+			intentForActivity.putExtra("serviceMessage", 1);
+			intentForActivity.putExtra("message", "Bağlanıyor...");
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
 			int c = 0;
 			if (url.startsWith("http:") || url.startsWith("https:")) {
@@ -234,8 +234,8 @@ public class BassService extends Service {
 				chan = c; // this is now the current stream
 			}
 			if (chan == 0) {
-				intent1.putExtra("serviceMessage", 2);
-				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+				intentForActivity.putExtra("serviceMessage", 2);
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 			} else {
 				Log.e("OpenURL:>", "OpenURL:->Play Song");
 				handler.removeCallbacks(timer);
@@ -255,9 +255,9 @@ public class BassService extends Service {
 			if (ti >= 0) {
 				String title = meta.substring(ti + 13,
 						meta.indexOf("';", ti + 13));
-				intent1.putExtra("serviceMessage", 3);
-				intent1.putExtra("message", title);  // send the stream title
-				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+				intentForActivity.putExtra("serviceMessage", 3);
+				intentForActivity.putExtra("message", title);  // send the stream title
+				LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 
 			}
 		} else {
@@ -273,13 +273,13 @@ public class BassService extends Service {
 				}
 				if (title != null) {
 					if (artist != null) {
-						intent1.putExtra("serviceMessage", 3);
-						intent1.putExtra("message", title + " - " + artist);
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+						intentForActivity.putExtra("serviceMessage", 3);
+						intentForActivity.putExtra("message", title + " - " + artist);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 					} else {
-						intent1.putExtra("serviceMessage", 3);
-						intent1.putExtra("message", title);
-						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+						intentForActivity.putExtra("serviceMessage", 3);
+						intentForActivity.putExtra("message", title);
+						LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 					}
 				}
 			}
@@ -359,21 +359,21 @@ public class BassService extends Service {
 					R.drawable.music_icon);
 
 
-		Intent alarmIntent = new Intent("send_to_service_data");
-		alarmIntent.putExtra("activityMessage", 29);
-		PendingIntent pInten = PendingIntent.getBroadcast(getApplicationContext(), 1000, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.btnPlayPause, pInten);
+		Intent intentPlayPause = new Intent("send_to_service_data");
+		intentPlayPause.putExtra("activityMessage", 29);
+		PendingIntent pendIntentPlayPause = PendingIntent.getBroadcast(getApplicationContext(), 1000, intentPlayPause, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.btnPlayPause, pendIntentPlayPause);
 
-		Intent alarmIntentC = new Intent("send_to_service_data1");
-		alarmIntentC.putExtra("activityMessage", 1);
-		PendingIntent pIntenC = PendingIntent.getBroadcast(getApplicationContext(), 1000, alarmIntentC, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.btnClose, pIntenC);
+		Intent intentClose = new Intent("send_to_service_data1");
+		intentClose.putExtra("activityMessage", 1);
+		PendingIntent pendIntentClose = PendingIntent.getBroadcast(getApplicationContext(), 1000, intentClose, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.btnClose, pendIntentClose);
 
-		Intent in = new Intent(getApplicationContext(),HomeActivity.class);
-		in.putExtra("comefrom", "music_player");
-		in.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		PendingIntent pIn = PendingIntent.getActivity(getApplicationContext(), 1000, in, PendingIntent.FLAG_UPDATE_CURRENT);
-		contentView.setOnClickPendingIntent(R.id.status_icon, pIn);
+		Intent intentHome = new Intent(getApplicationContext(),HomeActivity.class);
+		intentHome.putExtra("comefrom", "music_player");
+		intentHome.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		PendingIntent pendIntentHome = PendingIntent.getActivity(getApplicationContext(), 1000, intentHome, PendingIntent.FLAG_UPDATE_CURRENT);
+		contentView.setOnClickPendingIntent(R.id.status_icon, pendIntentHome);
 
 		notification.contentView = contentView;
 		notification.contentIntent = contentIntent;
@@ -396,9 +396,9 @@ public class BassService extends Service {
 	BASS.SYNCPROC EndSync = new BASS.SYNCPROC() {
 		public void SYNCPROC(int handle, int channel, int data, Object user) {
 			Logger.error("End Data");
-			intent1.putExtra("serviceMessage", 1);
-			intent1.putExtra("message", "Not Playing...");
-			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intent1));
+			intentForActivity.putExtra("serviceMessage", 1);
+			intentForActivity.putExtra("message", "Not Playing...");
+			LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(new Intent(intentForActivity));
 		}
 	};
 
@@ -437,11 +437,11 @@ public class BassService extends Service {
 					file.getParentFile().mkdirs();
 
 					try {
-						if (Channel != null)
-							Channel.close();
-						Channel = new FileOutputStream(file,
+						if (fileChannel != null)
+							fileChannel.close();
+						fileChannel = new FileOutputStream(file,
 								true).getChannel();
-						Channel.write(buffer);   //Write the File :)
+						fileChannel.write(buffer);   //Write the File :)
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (Exception e) {
@@ -449,8 +449,8 @@ public class BassService extends Service {
 					}
 				} else {
 					try {
-						if (Channel != null) {
-							Channel.close();
+						if (fileChannel != null) {
+							fileChannel.close();
 						}
 					} catch (Exception e) {
 						e.printStackTrace();

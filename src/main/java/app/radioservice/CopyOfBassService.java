@@ -82,9 +82,9 @@ public class CopyOfBassService extends Service
 		public void SYNCPROC(int handle, int channel, int data, Object user)
 		{
 			if(activity!=null){
-				activity.onStatus2("not playing");
-				activity.onStatus1("");
-				activity.onStatus3("");
+				activity.onStreamStatus("not playing");
+				activity.onStreamTitle("");
+				activity.onStreamInfo("");
 			}
 		}
 	};
@@ -134,7 +134,7 @@ public class CopyOfBassService extends Service
 					public void run()
 					{
 						if(activity!=null)
-							activity.onStatus3((String) param);
+							activity.onStreamInfo((String) param);
 					}
 				});
 
@@ -158,14 +158,14 @@ public class CopyOfBassService extends Service
 				file.getParentFile().mkdirs();
 				try
 				{
-					if(Channel!=null)
-						Channel.close();
+					if(fileChannel!=null)
+						fileChannel.close();
 
 					// The file is opened in append mode, so each chunk lands after the earlier
 					// ones and existing content is never truncated here.
-					Channel = new FileOutputStream(file, true).getChannel();
+					fileChannel = new FileOutputStream(file, true).getChannel();
 					
-					Channel.write(buffer);
+					fileChannel.write(buffer);
 					
 				}
 				catch (FileNotFoundException e)
@@ -182,8 +182,8 @@ public class CopyOfBassService extends Service
 				// Once recording is switched off, the channel is closed on the next data chunk
 				// that arrives, not at the moment download(false) is called.
 				try {
-					if(Channel!=null){
-					Channel.close();
+					if(fileChannel!=null){
+					fileChannel.close();
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -233,7 +233,7 @@ public class CopyOfBassService extends Service
 									BASS.BASS_FILEPOS_CONNECTED) != 0)
 					{
 						if(activity!=null)
-							activity.onStatus2(String.format(
+							activity.onStreamStatus(String.format(
 									"\u221a\u00f1ny\u221a\u00bakleme... %d%%",
 									pos));
 						// Polls every 50 ms until more than 75% is buffered or the connection
@@ -276,7 +276,7 @@ public class CopyOfBassService extends Service
 										9))
 								{
 									if(activity!=null)
-										activity.onStatus2(s
+										activity.onStreamStatus(s
 											.substring(9));
 								} else if (s
 										.regionMatches(
@@ -286,7 +286,7 @@ public class CopyOfBassService extends Service
 												0,
 												8)){
 									if(activity!=null)
-										activity.onStatus3(s
+										activity.onStreamInfo(s
 											.substring(8));
 								}								
 							}
@@ -353,7 +353,7 @@ public class CopyOfBassService extends Service
 				String title = meta.substring(ti + 13,
 						meta.indexOf("';", ti + 13));
 				if(activity!=null)
-					activity.onStatus1(title);
+					activity.onStreamTitle(title);
 			}
 
 		} else
@@ -379,14 +379,14 @@ public class CopyOfBassService extends Service
 					{
 						
 							if(activity!=null)
-								activity.onStatus1(title + " - "
+								activity.onStreamTitle(title + " - "
 								 + artist);
 						
 					}
 					else
 					{
 						if(activity!=null)
-						activity.onStatus1(title);
+						activity.onStreamTitle(title);
 					}
 
 			}
@@ -412,10 +412,10 @@ public class CopyOfBassService extends Service
 
 	private boolean isRec;
 	private File file;
-	FileChannel Channel;
-	public void download(boolean strtedDwnlds)
+	FileChannel fileChannel;
+	public void download(boolean isRec)
 	{
-		this.isRec=strtedDwnlds;
+		this.isRec=isRec;
 	}
 
 	public class OpenURL implements Runnable
@@ -440,9 +440,9 @@ public class CopyOfBassService extends Service
 			BASS.BASS_StreamFree(chan); // close old stream
 
 			if(activity!=null){
-				activity.onStatus2("Ba\u0192\u00fclan\u0192\u00b1yor...");
-				activity.onStatus1("");		
-				activity.onStatus3("");
+				activity.onStreamStatus("Ba\u0192\u00fclan\u0192\u00b1yor...");
+				activity.onStreamTitle("");		
+				activity.onStreamInfo("");
 			}
 			int c = BASS.BASS_StreamCreateURL(
 					url,
@@ -468,7 +468,7 @@ public class CopyOfBassService extends Service
 			if (chan == 0)
 			{
 				if(activity!=null){
-					activity.onStatus2("Ba\u0192\u00fclanamad\u0192\u00b1");
+					activity.onStreamStatus("Ba\u0192\u00fclanamad\u0192\u00b1");
 					activity.onError("Bu yay\u0192\u00b1n yok yada ba\u0192\u00fclanamad\u0192\u00b1");
 				}
 				

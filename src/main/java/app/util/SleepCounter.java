@@ -16,7 +16,7 @@ public class SleepCounter extends CountDownTimer {
 	
 	public static String timerValue;
      private Intent mIntent;
-     public static Context activity;
+     public static Context context;
      
 	 public static boolean counterIsLaunched = false;
 	 public static boolean timer_finished = false;
@@ -24,8 +24,8 @@ public class SleepCounter extends CountDownTimer {
 	 
      
 	/**
-	 * Counting begins as soon as the object is built, so activity must already be set: every
-	 * broadcast uses it as the context.
+	 * Counting begins as soon as the object is built, so context must already be set: every
+	 * broadcast is sent through it.
 	 */
 	public SleepCounter(long millisInFuture, long countDownInterval) {
 		super(millisInFuture, countDownInterval);
@@ -45,7 +45,7 @@ public class SleepCounter extends CountDownTimer {
 			
 		 counterIsLaunched = false;
 		 timer_finished = true;
-		    LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+		    LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
 			SleeperActivity.mSleepCounter  = null;
 			// Stops all BASS output once the timer expires.
 			BASS.BASS_Stop();
@@ -94,7 +94,7 @@ public class SleepCounter extends CountDownTimer {
 			
 			
 				Logger.error("Vallll:->" + timerValue);
-				LocalBroadcastManager.getInstance(activity).sendBroadcast(mIntent);
+				LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
 				counterIsLaunched = true;
 				if(timeChanged)
 				{

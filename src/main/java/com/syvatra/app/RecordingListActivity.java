@@ -183,8 +183,8 @@ public class RecordingListActivity extends Activity {
 			btnDelete.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View view) {
-					int pos2 = Integer.parseInt(view.getTag().toString());
-					showDialogForDelete(pos2);
+					int pos = Integer.parseInt(view.getTag().toString());
+					showDialogForDelete(pos);
 				}
 			});
 			

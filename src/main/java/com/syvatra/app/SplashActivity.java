@@ -17,7 +17,7 @@ public class SplashActivity extends Activity {
 		setContentView(R.layout.activity_splash);
 		
 		// Stores the application context, not this activity, in the static field.
-		SleepCounter.activity = getApplicationContext();
+		SleepCounter.context = getApplicationContext();
 		
 		
 		// Creates the folder that RecordingListActivity reads recordings from.

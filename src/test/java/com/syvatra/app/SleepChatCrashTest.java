@@ -81,7 +81,7 @@ public class SleepChatCrashTest extends AppTest {
 
 	@Test
 	public void sleepTimeTextWrapsHoursAt24() {
-		SleepCounter.activity = host.app;
+		SleepCounter.context = host.app;
 		SleepCounter counter = new SleepCounter(100000000, 500);
 		counter.onTick(3725000);
 		assertEquals("01:02:05", SleepCounter.timerValue);
@@ -92,7 +92,7 @@ public class SleepChatCrashTest extends AppTest {
 
 	@Test
 	public void aChangedTimeRestartsTheCountdownOnceAndItStillEnds() {
-		SleepCounter.activity = host.app;
+		SleepCounter.context = host.app;
 		SleepCounter counter = new SleepCounter(2000, 500);
 		counter.timeChanged = true;
 		for (int task = 0; task < 200 && !SleepCounter.timer_finished; task++)

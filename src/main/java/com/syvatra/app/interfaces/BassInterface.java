@@ -6,7 +6,7 @@ package com.syvatra.app.interfaces;
 public interface BassInterface {
     void onNextPrevioudSong(String mess);
     void onError(String mess);
-    void onStatus1(String mess);
-    void onStatus2(String mess);
-    void onStatus3(String mess);
+    void onStreamTitle(String mess);
+    void onStreamStatus(String mess);
+    void onStreamInfo(String mess);
 }
